@@ -28,9 +28,9 @@ public abstract class Comando{
 	private VerificaRede verificaRede;
 	private String mensagem;
 	
-	private boolean estouroDeTempo=false;
-	private boolean processoFinalizado=false;
-	private boolean comandoExecutado=false;
+	private volatile boolean estouroDeTempo=false;
+	private volatile boolean processoFinalizado=false;
+	private volatile boolean comandoExecutado=false;
 	
 	protected Context context;
 	

@@ -1,0 +1,84 @@
+package com.belsalix;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import conexao.Http;
+
+/** Starts the server stand-in (stubs/Servidor.java) for the test class and stops it after. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TesteComServidor {
+
+	private static Process servidor;
+
+	@BeforeClass
+	public static void iniciaServidor() throws Exception {
+		servidor = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/Servidor.java")
+				.redirectErrorStream(true).start();
+		new BufferedReader(new InputStreamReader(servidor.getInputStream())).readLine();
+	}
+
+	@AfterClass
+	public static void paraServidor() throws Exception {
+		servidor.destroy();
+		servidor.waitFor();
+	}
+
+	/** Posts a command to the stand-in as the app does; campos are name, value pairs. */
+	static String servidor(String... campos) throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i < campos.length; i += 2) {
+			params.put(campos[i], campos[i + 1]);
+		}
+		Http http = new Http();
+		return http.doPost("https://servidor.example:1000/servico/pag2.php", http.getInstance(params));
+	}
+
+	/** Runs the main looper until the condition holds, 40 s at most. */
+	static void espera(BooleanSupplier condicao) throws InterruptedException {
+		long fim = System.currentTimeMillis() + 40000;
+		while (!condicao.getAsBoolean()) {
+			assertTrue("a condição não chegou", System.currentTimeMillis() < fim);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Waits for the next activity that the app starts. */
+	static Intent proximaActivity() throws InterruptedException {
+		Intent[] proxima = new Intent[1];
+		espera(() -> (proxima[0] = shadowOf(app()).getNextStartedActivity()) != null);
+		return proxima[0];
+	}
+
+	/** Robolectric only records a started service: resolve it from the manifest and run it. */
+	static Service rodaServico(Intent intent) throws Exception {
+		ResolveInfo info = app().getPackageManager().resolveService(intent, 0);
+		Class<? extends Service> classe = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+		return Robolectric.buildService(classe, intent).create().startCommand(0, 1).get();
+	}
+}
