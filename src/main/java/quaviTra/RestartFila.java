@@ -41,8 +41,8 @@ public class RestartFila extends Service implements Runnable{
 			long tempo=System.currentTimeMillis();
 			chave[0]="";
 			Log.i("SERVICO", "Dados");
-			// The first phase runs at most about 10 seconds and only once per service instance,
-			// because count is cleared after one pass and never set back to true.
+			// The first phase waits at most about 10 seconds for the intent, once per service
+			// instance: count is cleared once the intent has been read and never set back to true.
 			while(tempo+10000>System.currentTimeMillis()&& count){
 				if(recebido!=null){
 
@@ -54,8 +54,8 @@ public class RestartFila extends Service implements Runnable{
 						dados=(DadosUteis)recebido.getSerializableExtra("service");
 						Log.i("SERVICO", "Dados"+dados.getUsuario());
 					}
+					count=false;
 				}
-				count=false;
 			}
 			tempo=System.currentTimeMillis();
 			// The second phase polls for up to 20 seconds while ativo is true; onStartCommand sets

@@ -812,7 +812,7 @@ public class ListaDePontos extends Activity implements Runnable, LocationListene
 						recuperaCoordenadasDoPonto(parametroRecebido);
 					}
 				});
-
+		opcaoDoTaxi.show();
 	}
 
 	// entra na fila pela disponibilidade do usuario

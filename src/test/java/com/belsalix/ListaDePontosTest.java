@@ -1,29 +1,162 @@
 package com.belsalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import monitor.DadosUsu;
 import monitor.DadosUteis;
+import monitor.ImprimeInformacaoSistema;
 
 public class ListaDePontosTest extends TesteComServidor {
 
+	/** The stands of the stand-in, as the login hands them on. */
+	private ActivityController<ListaDePontos> lista(String usuario, String mostraDisponibilidade) throws Exception {
+		String[] pontos = servidor("comando", "solicitaPontos", "usuario", usuario, "senha", "1234").split(":");
+		DadosUteis lista = new DadosUteis(usuario, "1234", 0, 0, pontos, new String[] {}, "Main", 0);
+		lista.setMostraDisponibilidade(mostraDisponibilidade);
+		lista.setVersao("1.0");
+		lista.setAgente("Android");
+		return Robolectric.buildActivity(ListaDePontos.class,
+				new Intent(app(), ListaDePontos.class).putExtra("lista", lista)).setup();
+	}
+
+	private static String texto(android.view.View tela, int id) {
+		return ((TextView) tela.findViewById(id)).getText().toString();
+	}
+
+	private static void toca(ListaDePontos tela, int linha) {
+		ListView linhas = (ListView) tela.findViewById(R.id.listaPontos);
+		linhas.performItemClick(linhas.getChildAt(linha), linha, linha);
+	}
+
 	@Test
 	public void mostraUmaLinhaPorPonto() throws Exception {
-		String[] pontos = servidor("comando", "solicitaPontos", "usuario", "joao", "senha", "1234").split(":");
-		DadosUteis lista = new DadosUteis("joao", "1234", 0, 0, pontos, new String[] {}, "Main", 0);
-		lista.setMostraDisponibilidade("0");
-		ListaDePontos tela = Robolectric.buildActivity(ListaDePontos.class,
-				new android.content.Intent(app(), ListaDePontos.class).putExtra("lista", lista)).setup().get();
+		ListaDePontos tela = lista("joao", "0").get();
 		ListView linhas = (ListView) tela.findViewById(R.id.listaPontos);
 		assertEquals(3, linhas.getChildCount());
-		assertEquals("Marcar disponível para o Centro",
-				((TextView) linhas.getChildAt(0).findViewById(R.id.nomeDoPonto)).getText().toString());
-		assertEquals("Marcar disponível para o Rodoviaria",
-				((TextView) linhas.getChildAt(1).findViewById(R.id.nomeDoPonto)).getText().toString());
+		assertEquals("Marcar disponível para o Centro", texto(linhas.getChildAt(0), R.id.nomeDoPonto));
+		assertEquals("Marcar disponível para o Rodoviaria", texto(linhas.getChildAt(1), R.id.nomeDoPonto));
+	}
+
+	@Test
+	public void gpsPreencheRuaEDistancia() throws Exception {
+		ListaDePontos tela = lista("joao", "0").get();
+		fix(tela, -23.5555, -46.6333);
+		assertEquals("Distante do ponto: 338.0 metros.", texto(tela.getWindow().getDecorView(), R.id.distPonto));
+		espera(() -> tela.nomeRua.equals("Praça da Sé, 100, São Paulo"));
+		fix(tela, -23.5555, -46.6333);
+		assertEquals("Praça da Sé, 100, São Paulo", texto(tela.getWindow().getDecorView(), R.id.nomeDaRua));
+	}
+
+	@Test
+	public void disponibilidadeEscolhidaESalvaEEnviada() throws Exception {
+		ArrayList<String> login = new ArrayList<String>(Arrays.asList("lucia", "1234", "0", "0", "0", "1"));
+		new DadosUsu(app()).salva(login);
+		ListaDePontos tela = lista("lucia", "1").get();
+		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Disponibilidades:", shadowOf(dialogo).getTitle().toString());
+		shadowOf(dialogo).clickOnItem(0);
+		shadowOf(dialogo).clickOnItem(2);
+		clica(dialogo, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("[lucia, 1234, 1, 0, 1, 1]", new DadosUsu(app()).getMeusDados().subList(1, 7).toString());
+
+		fix(tela, -23.5505, -46.6333);
+		espera(() -> !tela.nomeRua.equals(""));
+		toca(tela, 0);
+		assertEquals("1", tela.executa.params.get("cartao"));
+		assertEquals("0", tela.executa.params.get("bagageiro"));
+		assertEquals("1", tela.executa.params.get("ar"));
+		assertEquals(Fila.class.getName(), proximaActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void entraNaFilaTocandoNoPonto() throws Exception {
+		ListaDePontos tela = lista("maria", "0").get();
+		fix(tela, -23.5505, -46.6333);
+		espera(() -> !tela.nomeRua.equals(""));
+		toca(tela, 1);
+		assertEquals("Você está mais de 150.0 metros do ponto, não é possível entrar na fila!",
+				ShadowToast.getTextOfLatestToast());
+		toca(tela, 0);
+		Intent fila = proximaActivity();
+		assertEquals(Fila.class.getName(), fila.getComponent().getClassName());
+		DadosUteis dados = (DadosUteis) fila.getSerializableExtra("fila");
+		assertEquals("true:Centro", dados.getDadosDaFila()[0] + ":" + dados.getDadosDaFila()[1]);
+		assertEquals(1, dados.getCodigoDoPonto());
+		assertTrue(servidor("comando", "buscarFila", "usuario", "maria", "senha", "1234").matches("Centro:\\d:1:1"));
+	}
+
+	@Test
+	public void entraNaFilaAutomaticamente() throws Exception {
+		ListaDePontos tela = lista("carlos", "0").get();
+		((CheckBox) tela.findViewById(R.id.filaauto)).setChecked(true);
+		fix(tela, -23.5510, -46.6335);
+		assertEquals(Fila.class.getName(), proximaActivity().getComponent().getClassName());
+		assertTrue(servidor("comando", "buscarFila", "usuario", "carlos", "senha", "1234").matches("Centro:\\d:1:1"));
+	}
+
+	@Test
+	public void mostraOsDadosDoMotoristaEDoSistema() throws Exception {
+		ListaDePontos tela = lista("joao", "0").get();
+		shadowOf(tela).clickMenuItem(0);
+		Intent info = proximaActivity();
+		ImprimeInformacaoSistema dados = Robolectric.buildActivity(ImprimeInformacaoSistema.class, info).setup().get();
+		android.view.View raiz = dados.getWindow().getDecorView();
+		assertEquals("Nome: Joao Silva", texto(raiz, R.id.txtNome));
+		assertEquals("Ponto: Centro", texto(raiz, R.id.txtPtOrigem));
+		assertEquals("Carro: Corsa", texto(raiz, R.id.txtCarro));
+		assertEquals("Placa: ABC1D23", texto(raiz, R.id.txtPlaca));
+		assertEquals("Versão: 1.0 Android.", texto(raiz, R.id.txtDescricao));
+		dados.findViewById(R.id.fechar).performClick();
+		assertTrue(dados.isFinishing());
+	}
+
+	@Test
+	public void abreOMapaNaPosicaoAtual() throws Exception {
+		ListaDePontos tela = lista("joao", "0").get();
+		fix(tela, -23.5505, -46.6333);
+		shadowOf(tela).clickMenuItem(2);
+		Intent mapa = proximaActivity();
+		assertEquals(Intent.ACTION_VIEW, mapa.getAction());
+		assertEquals("geo:-23.5505,-46.6333?z=19", mapa.getDataString());
+	}
+
+	@Test
+	public void notificaAoSairDaTela() throws Exception {
+		ActivityController<ListaDePontos> tela = lista("joao", "0");
+		tela.pause();
+		NotificationManager notificacoes = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(R.drawable.iconecar,
+				shadowOf(notificacoes).getNotification(R.drawable.ic_launcher).getSmallIcon().getResId());
+	}
+
+	@Test
+	public void fechaOAplicativo() throws Exception {
+		ActivityController<ListaDePontos> controle = lista("joao", "0").pause().resume();
+		controle.get().findViewById(R.id.btnFecharApp).performClick();
+		AlertDialog pergunta = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Deseja sair da aplicação?", shadowOf(pergunta).getMessage().toString());
+		clica(pergunta, AlertDialog.BUTTON_POSITIVE);
+		NotificationManager notificacoes = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(notificacoes).size());
+		assertTrue(controle.get().isFinishing());
 	}
 }

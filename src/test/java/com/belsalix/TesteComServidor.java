@@ -4,14 +4,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -64,6 +70,12 @@ public abstract class TesteComServidor {
 		}
 	}
 
+	/** A dialog's button: its listener runs from the main looper. */
+	static void clica(AlertDialog dialogo, int botao) {
+		dialogo.getButton(botao).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -73,6 +85,25 @@ public abstract class TesteComServidor {
 		Intent[] proxima = new Intent[1];
 		espera(() -> (proxima[0] = shadowOf(app()).getNextStartedActivity()) != null);
 		return proxima[0];
+	}
+
+	/** A GPS fix, as the device gives it to the screen's listener. */
+	static void fix(Activity tela, double latitude, double longitude) {
+		Location local = new Location(LocationManager.GPS_PROVIDER);
+		local.setLatitude(latitude);
+		local.setLongitude(longitude);
+		local.setTime(System.currentTimeMillis());
+		local.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) tela.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(local);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+	}
+
+	/** Waits until the app starts a service with this action, and returns its intent. */
+	static Intent esperaServico(String acao) throws InterruptedException {
+		Intent[] servico = new Intent[1];
+		espera(() -> (servico[0] = shadowOf(app()).getNextStartedService()) != null
+				&& acao.equals(servico[0].getAction()));
+		return servico[0];
 	}
 
 	/** Robolectric only records a started service: resolve it from the manifest and run it. */
