@@ -128,8 +128,9 @@ public class Fila extends Activity implements Runnable, LocationListener {
 						tamanhoVetorFila = (listaUsuarioNaFila.getDados()).length;
 						String[] vetorDeCampos = new String[(listaUsuarioNaFila
 								.getDados()).length];
+						// A new list, so the adapter still attached keeps the rows it counted.
 						if (!usuariosNaFila.isEmpty()) {
-							usuariosNaFila.removeAll(usuariosNaFila);
+							usuariosNaFila = new ArrayList<String>();
 						}
 						for (int i = 0; i < (listaUsuarioNaFila.getDados()).length; i++) {
 							if (listaUsuarioNaFila.rede()) {
@@ -173,12 +174,13 @@ public class Fila extends Activity implements Runnable, LocationListener {
 		@Override
 		public void run() {
 			// Both commands are started first; the loop below then waits at most 15 s for executa,
-			// breaking early on a timeout with no answer or when the process status is set.
+			// breaking early on a timeout with no answer or when the process status is set. BuscaFila
+			// is awaited past its timeout flag, which is read with its answer below.
 			executa.comando();
 			listaUsuarioNaFila.comando();
 			long tempo = System.currentTimeMillis();
 			while ((15000 + tempo) > System.currentTimeMillis()) {
-				if (!executa.resposta() && executa.getTempo()) {
+				if (!executa.resposta() && executa.getTempo() && !(executa instanceof BuscaFila)) {
 					mensagem();
 					break;
 				}

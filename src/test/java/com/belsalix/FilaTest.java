@@ -1,0 +1,148 @@
+package com.belsalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import monitor.DadosUteis;
+
+public class FilaTest extends TesteComServidor {
+
+	private final List<Fila> abertas = new ArrayList<Fila>();
+
+	/** The queue screen's 5 s timer outlives the screen: stop it before the next test. */
+	@After
+	public void paraOsTemporizadores() {
+		for (Fila fila : abertas) {
+			((Timer) ReflectionHelpers.getField(fila, "temporizador")).cancel();
+		}
+	}
+
+	/** Queues the driver at the stand and opens Fila as ListaDePontos.chamaFila does. */
+	private Fila fila(String usuario, int ponto) throws Exception {
+		String[] campos = servidor("comando", "solicitaPontos", "usuario", usuario, "senha", "1234")
+				.split(":")[ponto - 1].split(";");
+		String[] entrou = servidor("comando", "entrarNaFila", "usuario", usuario, "senha", "1234", "codigoDoPonto",
+				"" + ponto).split(":");
+		DadosUteis dados = new DadosUteis(usuario, "1234", 0, 0, new String[] {}, entrou, "ListaDePontos",
+				Double.parseDouble(campos[4]));
+		dados.setCodPonto(ponto);
+		dados.setLatPonto(Double.parseDouble(campos[2]));
+		dados.setLongPonto(Double.parseDouble(campos[3]));
+		dados.setMostraDisponibilidade("0");
+		return abre(new Intent(app(), Fila.class).putExtra("fila", dados));
+	}
+
+	private Fila abre(Intent intent) {
+		Fila fila = Robolectric.buildActivity(Fila.class, intent).setup().get();
+		abertas.add(fila);
+		return fila;
+	}
+
+	private static String texto(android.app.Activity tela, int id) {
+		return ((TextView) tela.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void segueAPosicaoEAListaDaFila() throws Exception {
+		servidor("comando", "entrarNaFila", "usuario", "rita", "senha", "1234", "codigoDoPonto", "1");
+		Fila fila = fila("ana", 1);
+		espera(() -> texto(fila, R.id.posicao).equals("Posição: 2") && texto(fila, R.id.nomeDoPonto).equals("Centro"));
+		esperaServico("beep");
+		Button verLista = (Button) fila.findViewById(R.id.verfila);
+		verLista.performClick();
+		espera(() -> verLista.getText().toString().equals("Ocultar lista"));
+		ListView lista = (ListView) fila.findViewById(R.id.listaDaFila);
+		espera(() -> lista.getAdapter() != null);
+		assertEquals(":: Rita Alves", lista.getAdapter().getItem(0));
+		assertEquals(":: Ana Costa", lista.getAdapter().getItem(1));
+		verLista.performClick();
+		espera(() -> verLista.getText().toString().equals("Ver Lista"));
+	}
+
+	@Test
+	public void semRedeAvisaOTempoSemConexao() throws Exception {
+		ConnectivityManager rede = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(rede).setDefaultNetworkActive(false);
+		fila("carlos", 1);
+		esperaServico("tempoSemConexao");
+	}
+
+	@Test
+	public void foraDaFilaTresVezesFechaATela() throws Exception {
+		Fila fila = fila("lucia", 1);
+		servidor("comando", "sairDaFila", "usuario", "lucia", "senha", "1234");
+		espera(() -> fila.isFinishing());
+	}
+
+	@Test
+	public void saiDaFilaPeloBotaoEVoltaAosPontos() throws Exception {
+		servidor("comando", "entrarNaFila", "usuario", "pedro", "senha", "1234", "codigoDoPonto", "2");
+		String[] verifica = servidor("comando", "verificaFila", "usuario", "pedro", "senha", "1234").split(":");
+		DadosUteis dados = new DadosUteis("pedro", "1234", 0, 0, new String[] {}, verifica, "Main", 0);
+		dados.setCodPonto(2);
+		dados.setNaFila(true);
+		dados.setMostraDisponibilidade("1");
+		Fila fila = abre(new Intent(app(), Fila.class).putExtra("fila", dados));
+		fila.findViewById(R.id.saiDaFila).performClick();
+		clica(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		Intent lista = proximaActivity();
+		assertEquals(ListaDePontos.class.getName(), lista.getComponent().getClassName());
+		assertEquals(3, ((DadosUteis) lista.getSerializableExtra("lista")).getListaParaPontos().length);
+		assertEquals("-:0:0:0", servidor("comando", "buscarFila", "usuario", "pedro", "senha", "1234"));
+	}
+
+	@Test
+	public void saiDaFilaAoDeixarAArea() throws Exception {
+		Fila fila = fila("maria", 2);
+		fix(fila, -23.6000, -46.7000);
+		esperaServico("saiuDaRegiao");
+		espera(() -> fila.isFinishing());
+		assertEquals("-:0:0:0", servidor("comando", "buscarFila", "usuario", "maria", "senha", "1234"));
+	}
+
+	@Test
+	public void atendeUmaChamada() throws Exception {
+		Fila fila = fila("jose", 3);
+		espera(() -> texto(fila, R.id.posicao).equals("Posição: 1"));
+		assertEquals("true:jose", servidor("comando", "chamada", "codigoDoPonto", "3"));
+		esperaServico("alertaChamada");
+		Intent chamada = proximaActivity();
+		assertEquals(Atendendo.class.getName(), chamada.getComponent().getClassName());
+
+		// Não: the customer hung up, back to the queue
+		Atendendo atendendo = Robolectric.buildActivity(Atendendo.class, chamada).setup().get();
+		espera(() -> texto(atendendo, R.id.distPonto).equals("Ligação concluída com sucesso?"));
+		atendendo.findViewById(R.id.botaoNao).performClick();
+		espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Cliente desligou!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		clica(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Fila.class.getName(), proximaActivity().getComponent().getClassName());
+		assertEquals("Aeroporto:1:1:3", servidor("comando", "buscarFila", "usuario", "jose", "senha", "1234"));
+
+		// Sim: the call went through, out of the queue
+		servidor("comando", "chamada", "codigoDoPonto", "3");
+		Atendendo outra = Robolectric.buildActivity(Atendendo.class, chamada).setup().get();
+		outra.findViewById(R.id.botaoSim).performClick();
+		espera(() -> outra.isFinishing());
+		assertEquals("-:0:0:0", servidor("comando", "buscarFila", "usuario", "jose", "senha", "1234"));
+	}
+}
