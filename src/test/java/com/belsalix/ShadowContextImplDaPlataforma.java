@@ -1,5 +1,6 @@
 package com.belsalix;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 
@@ -10,7 +11,8 @@ import org.robolectric.shadows.ShadowContextImpl;
 
 /**
  * Applies the platform's rule for implicit service intents: refused only from targetSdkVersion 21
- * on (Robolectric refuses them always).
+ * on (Robolectric refuses them always). And, as the platform sends a copy of the intent, a
+ * started service's intent is recorded as it was at the call.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class ShadowContextImplDaPlataforma extends ShadowContextImpl {
@@ -21,5 +23,11 @@ public class ShadowContextImplDaPlataforma extends ShadowContextImpl {
 		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			super.validateServiceIntent(service);
 		}
+	}
+
+	@Implementation
+	@Override
+	protected ComponentName startService(Intent service) {
+		return super.startService(new Intent(service));
 	}
 }

@@ -1,0 +1,61 @@
+package com.belsalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.ToneGenerator;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToneGenerator;
+import org.robolectric.util.ReflectionHelpers;
+
+import monitor.DadosUteis;
+import quaviTra.RestartFila;
+import quaviTra.TocaBeep;
+
+public class ServicosTest extends TesteComServidor {
+
+	private ActivityController<ListaDePontos> lista() throws Exception {
+		String[] pontos = servidor("comando", "solicitaPontos", "usuario", "joao", "senha", "1234").split(":");
+		DadosUteis lista = new DadosUteis("joao", "1234", 0, 0, pontos, new String[] {}, "Main", 0);
+		lista.setMostraDisponibilidade("0");
+		return Robolectric.buildActivity(ListaDePontos.class,
+				new Intent(app(), ListaDePontos.class).putExtra("lista", lista)).setup();
+	}
+
+	@Test
+	public void tocaOAvisoEParaQuandoParado() throws Exception {
+		ListaDePontos tela = lista().get();
+		fix(tela, -23.5505, -46.6333);
+		TocaBeep som = (TocaBeep) rodaServico(esperaServico("entrouNaRegiao"));
+		assertEquals(ToneGenerator.TONE_PROP_PROMPT, ShadowToneGenerator.getPlayedTones().get(0).type());
+		fix(tela, -23.6000, -46.7000);
+		Intent parado = shadowOf(app()).getNextStoppedService();
+		assertEquals(TocaBeep.class.getName(),
+				app().getPackageManager().resolveService(parado, 0).serviceInfo.name);
+		som.stopSelf();
+		assertTrue(shadowOf(som).isStoppedBySelf());
+	}
+
+	@Test
+	public void reabreAListaDepoisDeDestruida() throws Exception {
+		lista().pause().stop().destroy();
+		Intent dados = esperaServico("restauraFila");
+		Intent dispara = esperaServico("restauraFila");
+		assertEquals("disparaLista", dispara.getStringExtra("service"));
+		RestartFila servico = (RestartFila) rodaServico(dados);
+		// the screen is destroyed after the service has read its data
+		espera(() -> !(Boolean) ReflectionHelpers.getField(servico, "count"));
+		servico.onStartCommand(dispara, 0, 2);
+		Intent reaberta = proximaActivity();
+		assertEquals(ListaDePontos.class.getName(), reaberta.getComponent().getClassName());
+		ListaDePontos tela = Robolectric.buildActivity(ListaDePontos.class, reaberta).setup().get();
+		assertEquals(3, ((ListView) tela.findViewById(R.id.listaPontos)).getChildCount());
+		servico.onDestroy();
+	}
+}
