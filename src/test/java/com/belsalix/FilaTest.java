@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +57,7 @@ public class FilaTest extends TesteComServidor {
 	}
 
 	private static String texto(android.app.Activity tela, int id) {
-		return ((TextView) tela.findViewById(id)).getText().toString();
+		return texto(tela.getWindow().getDecorView(), id);
 	}
 
 	@Test
@@ -115,6 +114,8 @@ public class FilaTest extends TesteComServidor {
 		Fila fila = fila("maria", 2);
 		fix(fila, -23.6000, -46.7000);
 		esperaServico("saiuDaRegiao");
+		shadowOf(fila).clickMenuItem(1);
+		assertEquals("geo:-23.6,-46.7?z=19", proximaActivity().getDataString());
 		espera(() -> fila.isFinishing());
 		assertEquals("-:0:0:0", servidor("comando", "buscarFila", "usuario", "maria", "senha", "1234"));
 	}

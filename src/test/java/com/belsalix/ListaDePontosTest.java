@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,21 +25,6 @@ import monitor.DadosUteis;
 import monitor.ImprimeInformacaoSistema;
 
 public class ListaDePontosTest extends TesteComServidor {
-
-	/** The stands of the stand-in, as the login hands them on. */
-	private ActivityController<ListaDePontos> lista(String usuario, String mostraDisponibilidade) throws Exception {
-		String[] pontos = servidor("comando", "solicitaPontos", "usuario", usuario, "senha", "1234").split(":");
-		DadosUteis lista = new DadosUteis(usuario, "1234", 0, 0, pontos, new String[] {}, "Main", 0);
-		lista.setMostraDisponibilidade(mostraDisponibilidade);
-		lista.setVersao("1.0");
-		lista.setAgente("Android");
-		return Robolectric.buildActivity(ListaDePontos.class,
-				new Intent(app(), ListaDePontos.class).putExtra("lista", lista)).setup();
-	}
-
-	private static String texto(android.view.View tela, int id) {
-		return ((TextView) tela.findViewById(id)).getText().toString();
-	}
 
 	private static void toca(ListaDePontos tela, int linha) {
 		ListView linhas = (ListView) tela.findViewById(R.id.listaPontos);

@@ -10,27 +10,17 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.util.ReflectionHelpers;
 
-import monitor.DadosUteis;
 import quaviTra.RestartFila;
 import quaviTra.TocaBeep;
 
 public class ServicosTest extends TesteComServidor {
 
-	private ActivityController<ListaDePontos> lista() throws Exception {
-		String[] pontos = servidor("comando", "solicitaPontos", "usuario", "joao", "senha", "1234").split(":");
-		DadosUteis lista = new DadosUteis("joao", "1234", 0, 0, pontos, new String[] {}, "Main", 0);
-		lista.setMostraDisponibilidade("0");
-		return Robolectric.buildActivity(ListaDePontos.class,
-				new Intent(app(), ListaDePontos.class).putExtra("lista", lista)).setup();
-	}
-
 	@Test
 	public void tocaOAvisoEParaQuandoParado() throws Exception {
-		ListaDePontos tela = lista().get();
+		ListaDePontos tela = lista("joao", "0").get();
 		fix(tela, -23.5505, -46.6333);
 		TocaBeep som = (TocaBeep) rodaServico(esperaServico("entrouNaRegiao"));
 		assertEquals(ToneGenerator.TONE_PROP_PROMPT, ShadowToneGenerator.getPlayedTones().get(0).type());
@@ -44,7 +34,7 @@ public class ServicosTest extends TesteComServidor {
 
 	@Test
 	public void reabreAListaDepoisDeDestruida() throws Exception {
-		lista().pause().stop().destroy();
+		lista("joao", "0").pause().stop().destroy();
 		Intent dados = esperaServico("restauraFila");
 		Intent dispara = esperaServico("restauraFila");
 		assertEquals("disparaLista", dispara.getStringExtra("service"));

@@ -14,6 +14,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -28,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import conexao.Http;
+import monitor.DadosUteis;
 
 /** Starts the server stand-in (stubs/Servidor.java) for the test class and stops it after. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,21 @@ public abstract class TesteComServidor {
 		}
 		Http http = new Http();
 		return http.doPost("https://servidor.example:1000/servico/pag2.php", http.getInstance(params));
+	}
+
+	/** Opens ListaDePontos with the stand-in's stands, as the login hands them on. */
+	static ActivityController<ListaDePontos> lista(String usuario, String mostraDisponibilidade) throws Exception {
+		String[] pontos = servidor("comando", "solicitaPontos", "usuario", usuario, "senha", "1234").split(":");
+		DadosUteis lista = new DadosUteis(usuario, "1234", 0, 0, pontos, new String[] {}, "Main", 0);
+		lista.setMostraDisponibilidade(mostraDisponibilidade);
+		lista.setVersao("1.0");
+		lista.setAgente("Android");
+		return Robolectric.buildActivity(ListaDePontos.class,
+				new Intent(app(), ListaDePontos.class).putExtra("lista", lista)).setup();
+	}
+
+	static String texto(View raiz, int id) {
+		return ((TextView) raiz.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds, 40 s at most. */
