@@ -3,7 +3,9 @@
  * which can't be had here. It keeps the drivers, stands and justifications of dados.txt and the
  * queues in memory, and answers each command from that state, in the replies the app's
  * commands read. Its own entry "chamada" (codigoDoPonto) gives a customer's call to the first
- * waiting driver of that stand.
+ * waiting driver of that stand; its own entry "corrida" (usuario) makes the call given to that
+ * driver a ride: buscarFila and verificaFila answer status "3" for him until he leaves the queue
+ * or joins one again.
  *
  * Start: java stubs/Servidor.java [folder of dados.txt and servidor.p12] [port]
  * It listens on 127.0.0.1 (port 1000 by default) with the certificate for servidor.example in
@@ -46,6 +48,8 @@ public class Servidor {
 	private final Map<String, List<String>> filas = new HashMap<>();
 	/** the drivers who were given a call */
 	private final Set<String> chamados = new HashSet<>();
+	/** the called drivers whose call became a ride */
+	private final Set<String> corridas = new HashSet<>();
 
 	public static void main(String[] args) throws Exception {
 		String pasta = args.length > 0 ? args[0] : "stubs";
@@ -104,6 +108,9 @@ public class Servidor {
 			return "false";
 		}
 		String usuario = campos.get("usuario");
+		if (comando.equals("corrida")) {
+			return String.valueOf(chamados.contains(usuario) && corridas.add(usuario));
+		}
 		String[] dados = usuarios.get(usuario);
 		if (dados == null || !dados[0].equals(campos.get("senha"))) {
 			return "no";
@@ -168,16 +175,17 @@ public class Servidor {
 	}
 
 	private String status(String usuario) {
-		return chamados.contains(usuario) ? "2" : "1";
+		return corridas.contains(usuario) ? "3" : chamados.contains(usuario) ? "2" : "1";
 	}
 
 	private String campo(String ponto, int indice) {
 		return pontos.get(ponto).split(";")[indice];
 	}
 
-	/** Takes the driver out of the queue and of a call; true when there was one. */
+	/** Takes the driver out of the queue and of a call or ride; true when there was one. */
 	private boolean sai(String usuario) {
 		chamados.remove(usuario);
+		corridas.remove(usuario);
 		String ponto = pontoDe(usuario);
 		return ponto != null && fila(ponto).remove(usuario);
 	}

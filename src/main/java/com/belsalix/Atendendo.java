@@ -69,7 +69,8 @@ public class Atendendo extends Activity implements Runnable {
 		mprogress = (ProgressBar) findViewById(R.id.progressBar);
 		mensagem = (TextView) findViewById(R.id.distPonto);
 		// The confirm buttons and the progress bar are only set up when the queue data asks for
-		// non-attendance handling. Otherwise the screen stays idle.
+		// non-attendance handling. Otherwise the screen asks VerificaFila for the justifications
+		// at once.
 		if (dadosDaFila.getTrataNaoAtendimento()) {
 			sim.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -93,6 +94,11 @@ public class Atendendo extends Activity implements Runnable {
 			});
 			mensagem.setText("Transferindo, aguarde...");
 			new Thread(threadBarraProgresso).start();
+		} else {
+			alertaJus = new ProgressDialog(this);
+			alertaJus.setMessage("Gerando justificativas!");
+			alertaJus.show();
+			aguardaAtendimento();
 		}
 	}
 
@@ -309,7 +315,8 @@ public class Atendendo extends Activity implements Runnable {
 				Log.i("STATUS DA LIGACAO", executa.getDados()[2]);
 				processaStatusDaLigacao();
 			}
-			if (executa.getStatusProcesso() && executa instanceof EntrarNaFila
+			// processaStatusDaLigacao may have cleared executa: the type is tested first.
+			if (executa instanceof EntrarNaFila && executa.getStatusProcesso()
 					&& envia) {
 				Intent fila = new Intent(Atendendo.this, Fila.class);
 				fila.putExtra("fila", dadosDaFila);

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.velvolin.comando.Comando;
+
 import monitor.DadosUteis;
 
 public class FilaTest extends TesteComServidor {
@@ -58,6 +60,22 @@ public class FilaTest extends TesteComServidor {
 
 	private static String texto(android.app.Activity tela, int id) {
 		return texto(tela.getWindow().getDecorView(), id);
+	}
+
+	/** Waits for the dialog that shows this message. */
+	private static AlertDialog aviso(String mensagem) throws InterruptedException {
+		espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& mensagem.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Taps a row of Atendendo's justification list; returns the code that EntrarNaFila sent. */
+	private static String justifica(Atendendo atendendo, int linha) throws InterruptedException {
+		ListView lista = (ListView) atendendo.findViewById(R.id.listView1);
+		espera(() -> lista.getChildCount() == 2);
+		lista.performItemClick(lista.getChildAt(linha), linha, linha);
+		assertEquals(Fila.class.getName(), proximaActivity().getComponent().getClassName());
+		return (String) ((Comando) ReflectionHelpers.getField(atendendo, "executa")).params.get("codigoJustificativa");
 	}
 
 	@Test
@@ -133,10 +151,17 @@ public class FilaTest extends TesteComServidor {
 		Atendendo atendendo = Robolectric.buildActivity(Atendendo.class, chamada).setup().get();
 		espera(() -> texto(atendendo, R.id.distPonto).equals("Ligação concluída com sucesso?"));
 		atendendo.findViewById(R.id.botaoNao).performClick();
-		espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "Cliente desligou!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		clica(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		clica(aviso("Cliente desligou!"), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Fila.class.getName(), proximaActivity().getComponent().getClassName());
+		assertEquals("Aeroporto:1:1:3", servidor("comando", "buscarFila", "usuario", "jose", "senha", "1234"));
+
+		// the call became a ride (status 3): Não, justify the return → Sim, a justification → the queue
+		servidor("comando", "chamada", "codigoDoPonto", "3");
+		assertEquals("true", servidor("comando", "corrida", "usuario", "jose"));
+		Atendendo corrida = Robolectric.buildActivity(Atendendo.class, chamada).setup().get();
+		corrida.findViewById(R.id.botaoNao).performClick();
+		clica(aviso("justificar retorno para a fila?"), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("7", justifica(corrida, 0));
 		assertEquals("Aeroporto:1:1:3", servidor("comando", "buscarFila", "usuario", "jose", "senha", "1234"));
 
 		// Sim: the call went through, out of the queue
@@ -145,5 +170,31 @@ public class FilaTest extends TesteComServidor {
 		outra.findViewById(R.id.botaoSim).performClick();
 		espera(() -> outra.isFinishing());
 		assertEquals("-:0:0:0", servidor("comando", "buscarFila", "usuario", "jose", "senha", "1234"));
+
+		// a ride, and no justification: out of the queue
+		servidor("comando", "entrarNaFila", "usuario", "jose", "senha", "1234", "codigoDoPonto", "3");
+		servidor("comando", "chamada", "codigoDoPonto", "3");
+		servidor("comando", "corrida", "usuario", "jose");
+		Atendendo semJustificar = Robolectric.buildActivity(Atendendo.class, chamada).setup().get();
+		semJustificar.findViewById(R.id.botaoNao).performClick();
+		clica(aviso("justificar retorno para a fila?"), AlertDialog.BUTTON_NEGATIVE);
+		espera(() -> semJustificar.isFinishing());
+		assertEquals("-:0:0:0", servidor("comando", "buscarFila", "usuario", "jose", "senha", "1234"));
+	}
+
+	@Test
+	public void chamadaEmCursoAoEntrarPedeAJustificativa() throws Exception {
+		servidor("comando", "entrarNaFila", "usuario", "joao", "senha", "1234", "codigoDoPonto", "2");
+		assertEquals("true:joao", servidor("comando", "chamada", "codigoDoPonto", "2"));
+		entra("joao", "1234");
+		abre(proximaActivity());
+		Intent chamada = proximaActivity();
+		assertEquals(Atendendo.class.getName(), chamada.getComponent().getClassName());
+		Atendendo atendendo = Robolectric.buildActivity(Atendendo.class, chamada).setup().get();
+		ListView lista = (ListView) atendendo.findViewById(R.id.listView1);
+		espera(() -> lista.getCount() == 2);
+		assertEquals("8%Endereco nao encontrado", lista.getAdapter().getItem(1));
+		assertEquals("8", justifica(atendendo, 1));
+		assertEquals("Rodoviaria:1:1:2", servidor("comando", "buscarFila", "usuario", "joao", "senha", "1234"));
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,15 +17,6 @@ import monitor.DadosUsu;
 import monitor.DadosUteis;
 
 public class MainTest extends TesteComServidor {
-
-	private Main entra(String usuario, String senha) {
-		Main tela = Robolectric.buildActivity(Main.class).setup().get();
-		((EditText) tela.findViewById(R.id.usuario)).setText(usuario);
-		((EditText) tela.findViewById(R.id.senha)).setText(senha);
-		tela.lembrar.setChecked(true);
-		tela.findViewById(R.id.entrar).performClick();
-		return tela;
-	}
 
 	@Test
 	public void motoristaForaDaFilaVaiParaOsPontos() throws Exception {

@@ -24,7 +24,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +56,22 @@ public abstract class TesteComServidor {
 		servidor.waitFor();
 	}
 
+	private static volatile Throwable falha;
+
+	/** On a device an exception that no thread of the app catches ends the app: here it fails the test. */
+	@Before
+	public void registraFalhas() {
+		falha = null;
+		Thread.setDefaultUncaughtExceptionHandler((thread, erro) -> falha = erro);
+	}
+
+	@After
+	public void semFalhas() throws Throwable {
+		if (falha != null) {
+			throw falha;
+		}
+	}
+
 	/** Posts a command to the stand-in as the app does; campos are name, value pairs. */
 	static String servidor(String... campos) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
@@ -62,6 +80,16 @@ public abstract class TesteComServidor {
 		}
 		Http http = new Http();
 		return http.doPost("https://servidor.example:1000/servico/pag2.php", http.getInstance(params));
+	}
+
+	/** Logs in from the launcher activity, as the driver does. */
+	static Main entra(String usuario, String senha) {
+		Main tela = Robolectric.buildActivity(Main.class).setup().get();
+		tela.usuario.setText(usuario);
+		tela.senha.setText(senha);
+		tela.lembrar.setChecked(true);
+		tela.findViewById(R.id.entrar).performClick();
+		return tela;
 	}
 
 	/** Opens ListaDePontos with the stand-in's stands, as the login hands them on. */
