@@ -84,20 +84,12 @@ public class Atendendo extends Activity implements Runnable {
 			nao.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					alertaJus = new ProgressDialog(Atendendo.this);
-					alertaJus.setMessage("Gerando justificativas!");
-					alertaJus.show();
-					executa = new VerificaFila(dadosDaFila.getUsuario(),
-							dadosDaFila.getSenha(), Atendendo.this);
-					new Thread(threadComando).start();
+					aguardaAtendimento();
 				}
 			});
 			mensagem.setText("Transferindo, aguarde...");
 			new Thread(threadBarraProgresso).start();
 		} else {
-			alertaJus = new ProgressDialog(this);
-			alertaJus.setMessage("Gerando justificativas!");
-			alertaJus.show();
 			aguardaAtendimento();
 		}
 	}
@@ -127,6 +119,9 @@ public class Atendendo extends Activity implements Runnable {
 	}
 
 	private void aguardaAtendimento() {
+		alertaJus = new ProgressDialog(Atendendo.this);
+		alertaJus.setMessage("Gerando justificativas!");
+		alertaJus.show();
 		executa = new VerificaFila(dadosDaFila.getUsuario(),
 				dadosDaFila.getSenha(), Atendendo.this);
 		new Thread(threadComando).start();
