@@ -83,14 +83,14 @@ public class DadosUsu extends SQLiteOpenHelper {
 					"usuario", "senha","cartao", "bagageiro", "arcondicionado","checkButton"};
 			
 			SQLiteDatabase bd = getWritableDatabase();
+			// A new list each call, so a read after a new save returns that save.
+			camposDaTabela = new ArrayList<String>();
 			Cursor cursor = bd.query("dadosLogin", colunas, null, null, null, null, 
 					null);
 			if(cursor!=null){
 				// Each row appends seven entries, so with one saved row the list has size 7 and
 				// usuario is at index 1.
 				while(cursor.moveToNext()){
-					// The list is a field and is never cleared, so a second call on the same
-					// instance appends another seven entries after the first ones.
 					camposDaTabela.add(Integer.toString(cursor.getInt(0)));
 					camposDaTabela.add(cursor.getString(1));
 					camposDaTabela.add(cursor.getString(2));
@@ -99,6 +99,7 @@ public class DadosUsu extends SQLiteOpenHelper {
 					camposDaTabela.add(cursor.getString(5));
 					camposDaTabela.add(cursor.getString(6));
 				}
+				cursor.close();
 				return camposDaTabela;
 			}
 			return null;

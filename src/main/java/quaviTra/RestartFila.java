@@ -12,13 +12,14 @@ import monitor.DadosUteis;
 
 public class RestartFila extends Service implements Runnable{
 	
-	private boolean ativo=true;
+	// Written by onStartCommand and onDestroy on the main thread, read by the worker thread.
+	private volatile boolean ativo=true;
 	private Intent proximo;
 	private DadosUteis dados;
-	protected Intent recebido;
+	protected volatile Intent recebido;
 	String [] chave =  new String[2];
 	boolean count=true;
-	boolean rodando_=true;	
+	volatile boolean rodando_=true;	
 	
 	public void onCreate() {
 		Thread t = new Thread(this);

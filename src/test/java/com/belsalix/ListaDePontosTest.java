@@ -53,14 +53,16 @@ public class ListaDePontosTest extends TesteComServidor {
 	@Test
 	public void disponibilidadeEscolhidaESalvaEEnviada() throws Exception {
 		ArrayList<String> login = new ArrayList<String>(Arrays.asList("lucia", "1234", "0", "0", "0", "1"));
-		new DadosUsu(app()).salva(login);
+		DadosUsu salvos = new DadosUsu(app());
+		salvos.salva(login);
+		assertEquals("0", salvos.getMeusDados().get(3));
 		ListaDePontos tela = lista("lucia", "1").get();
 		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Disponibilidades:", shadowOf(dialogo).getTitle().toString());
 		shadowOf(dialogo).clickOnItem(0);
 		shadowOf(dialogo).clickOnItem(2);
 		clica(dialogo, AlertDialog.BUTTON_POSITIVE);
-		assertEquals("[lucia, 1234, 1, 0, 1, 1]", new DadosUsu(app()).getMeusDados().subList(1, 7).toString());
+		assertEquals("[lucia, 1234, 1, 0, 1, 1]", salvos.getMeusDados().subList(1, 7).toString());
 
 		fix(tela, -23.5505, -46.6333);
 		espera(() -> !tela.nomeRua.equals(""));
