@@ -269,11 +269,11 @@ public class Atendendo extends Activity implements Runnable {
 	 * the same queue data and closes this screen.
 	 */
 	public void justificaEntradaNaFila(String justificativa) {
-		// Local dialog that shadows the alerta builder field. It is never dismissed here, so it
-		// stays up until the activity finishes.
-		ProgressDialog alerta = new ProgressDialog(this);
-		alerta.setMessage("Armazenando informa\u00e7\u00f5es e retornando para a fila.");
-		alerta.show();
+		// Kept in alertaJus, already dismissed by processaStatusDaLigacao, so threadComando can
+		// dismiss it before the screen finishes.
+		alertaJus = new ProgressDialog(this);
+		alertaJus.setMessage("Armazenando informa\u00e7\u00f5es e retornando para a fila.");
+		alertaJus.show();
 		envia = true;
 		executa = new EntrarNaFila(dadosDaFila.getCodigoDoPonto(),
 				dadosDaFila.getUsuario(), dadosDaFila.getSenha(),
@@ -313,6 +313,7 @@ public class Atendendo extends Activity implements Runnable {
 			// processaStatusDaLigacao may have cleared executa: the type is tested first.
 			if (executa instanceof EntrarNaFila && executa.getStatusProcesso()
 					&& envia) {
+				alertaJus.dismiss();
 				Intent fila = new Intent(Atendendo.this, Fila.class);
 				fila.putExtra("fila", dadosDaFila);
 				startActivity(fila);

@@ -129,18 +129,15 @@ public class Fila extends Activity implements Runnable, LocationListener {
 						String[] vetorDeCampos = new String[(listaUsuarioNaFila
 								.getDados()).length];
 						// A new list, so the adapter still attached keeps the rows it counted.
-						if (!usuariosNaFila.isEmpty()) {
-							usuariosNaFila = new ArrayList<String>();
-						}
+						usuariosNaFila = new ArrayList<String>();
 						for (int i = 0; i < (listaUsuarioNaFila.getDados()).length; i++) {
 							if (listaUsuarioNaFila.rede()) {
 								cont = cont + 1;
 								vetorAux = (listaUsuarioNaFila.getDados()[i])
 										.split(";");
-								// Rows with at least three fields are read at index 4, so a row
-								// with three or four fields throws ArrayIndexOutOfBoundsException;
-								// a short row shows the "Fila indisponível" placeholder instead.
-								if (vetorAux.length > 2) {
+								// The name is at index 4; a shorter row shows the "Fila indisponível"
+								// placeholder instead.
+								if (vetorAux.length > 4) {
 									nomeDaPessoa = vetorAux[4];
 									campo = ":: " + nomeDaPessoa;
 									usuariosNaFila.add(campo);
@@ -273,8 +270,9 @@ public class Fila extends Activity implements Runnable, LocationListener {
 					semConexao = false;
 				}
 				// Position "0" means not in the queue; the activity closes once this has been seen
-				// on three polls, because tentativas is checked before it is incremented.
-				if (executa.getDados()[1].equals("0")) {
+				// on three polls, because tentativas is checked before it is incremented. A reply
+				// too short to hold a position is not counted.
+				if (executa.getDados().length > 1 && executa.getDados()[1].equals("0")) {
 					if (tentativas >= 2) {
 						stopService(i);
 						stopService(pos1);
@@ -282,6 +280,8 @@ public class Fila extends Activity implements Runnable, LocationListener {
 						stopService(pos3);
 						stopService(saiuDaRegiao);
 						temporizador.cancel();
+						// The user is out of the queue: onDestroy must not reopen it.
+						parouAct = false;
 						finish();
 					}
 					tentativas++;
@@ -340,7 +340,7 @@ public class Fila extends Activity implements Runnable, LocationListener {
 
 	private TimerTask task;
 
-	private int visivel = -1;
+	private int visivel = View.GONE;
 
 	/**
 	 * Returning false for every key leaves all key handling to the system.
@@ -405,7 +405,7 @@ public class Fila extends Activity implements Runnable, LocationListener {
 				Log.i("VERIFICA FILA",
 						"dados da fila" + dadosRecebidos.getNomeDaClasse());
 				// A return from Atendendo has no current queue data, so placeholder text is shown
-				// until the first BuscaFila reply; verFila is not looked up on this path.
+				// until the first BuscaFila reply.
 				if (!dadosRecebidos.getNomeDaClasse().equals("Atendendo")) {
 					nomeDoPonto = (TextView) findViewById(R.id.nomeDoPonto);
 					posicao = (TextView) findViewById(R.id.posicao);
@@ -440,6 +440,7 @@ public class Fila extends Activity implements Runnable, LocationListener {
 					nomeDoPonto = (TextView) findViewById(R.id.nomeDoPonto);
 					posicao = (TextView) findViewById(R.id.posicao);
 					saiDaFila = (Button) findViewById(R.id.saiDaFila);
+					verFila = (Button) findViewById(R.id.verfila);
 					areaDeAtuacao = dadosRecebidos.getRaio();
 					latPonto = dadosRecebidos.getLatPonto();
 					longiPonto = dadosRecebidos.getLongPonto();
@@ -465,6 +466,8 @@ public class Fila extends Activity implements Runnable, LocationListener {
 							public void onClick(DialogInterface dialog,
 									int quebra) {
 								parouAct = false;
+								// Polling stops, so no tick replaces the exit command.
+								temporizador.cancel();
 								alerta = new ProgressDialog(Fila.this);
 								alerta.setTitle("Aguarde, saindo da fila!");
 								alerta.setIcon(R.drawable.sair);
@@ -490,13 +493,13 @@ public class Fila extends Activity implements Runnable, LocationListener {
 			@Override
 			public void onClick(View v) {
 				if (!apagaLista) {
-					visivel = 1;
+					visivel = View.VISIBLE;
 					mensagem();
 					apagaLista = true;
 				} else {
 					apagaLista = false;
 					mensagem();
-					visivel = -1;
+					visivel = View.GONE;
 				}
 			}
 		});
@@ -562,13 +565,17 @@ public class Fila extends Activity implements Runnable, LocationListener {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i("onDestroy", "destruindo activity");
+		// Released here, as nothing polls or follows the position for a destroyed screen.
+		temporizador.cancel();
+		location.removeUpdates(this);
 		stopService(i);
 		stopService(pos1);
 		stopService(pos2);
 		stopService(pos3);
 		stopService(saiuDaRegiao);
-		// parouAct is true unless the user or the area check left the queue or a call started; in
-		// that case the restore service is asked to reopen the queue.
+		// parouAct is true unless the user or the area check left the queue, the server no longer
+		// lists the user or a call started; in that case the restore service is asked to reopen
+		// the queue.
 		if (parouAct) {
 			restauraFila.putExtra("service", "disparaFila");
 			startService(restauraFila);
@@ -584,6 +591,8 @@ public class Fila extends Activity implements Runnable, LocationListener {
 		// again if the activity comes back.
 		criouServico = true;
 		restauraFila = new Intent("restauraFila");
+		// The data holds the password: only this app's service may receive it.
+		restauraFila.setPackage(getPackageName());
 		restauraFila.putExtra("service", dadosRecebidos);
 		startService(restauraFila);
 	}
@@ -599,8 +608,8 @@ public class Fila extends Activity implements Runnable, LocationListener {
 	public void run() {
 		/* controle para mostrar mensagens na tela */
 		{
-			// Runs on the UI thread through handler.post; visivel holds 1 or −1 and is passed
-			// directly to setVisibility.
+			// Runs on the UI thread through handler.post; visivel holds View.VISIBLE or View.GONE
+			// and is passed directly to setVisibility.
 			if (executa instanceof BuscaFila && executa.resposta()) {
 				if (executa.getDados().length > 2) {
 					posicao.setText("Posição: " + executa.getDados()[1]);
@@ -636,8 +645,8 @@ public class Fila extends Activity implements Runnable, LocationListener {
 			@Override
 			public void run() {
 				// New command objects are made on every tick; the threads started from the handler
-				// read whatever executa holds at the moment they run, and that can be replaced by
-				// a concurrent SaiDaFila.
+				// read whatever executa holds at the moment they run. Leaving the queue cancels the
+				// timer first, so no tick replaces its SaiDaFila.
 				listaUsuarioNaFila = new ListaFila(dadosRecebidos.getCodigoDoPonto(),
 						dadosRecebidos.getUsuario(), dadosRecebidos.getSenha(),
 						Fila.this);
@@ -677,6 +686,7 @@ public class Fila extends Activity implements Runnable, LocationListener {
 				// Clearing parouAct stops onDestroy from restarting the queue service after this
 				// activity closes.
 				parouAct = false;
+				temporizador.cancel();
 				executa = new SaiDaFila(dadosRecebidos.getUsuario(),
 						dadosRecebidos.getSenha(), Fila.this);
 				new Thread(threadComando).start();

@@ -249,6 +249,7 @@ public class ListaDePontos extends Activity implements Runnable, LocationListene
 			alerta.setTitle("Mais Táxi, entrando na fila!");
 			alerta.setIcon(R.drawable.iconecar);
 			alerta.show();
+			entrar = true;
 			new Thread(threadComando).start();
 			parouAct = false;
 			location.removeUpdates(this);
@@ -266,10 +267,10 @@ public class ListaDePontos extends Activity implements Runnable, LocationListene
 													entrar = false;
 													executa.comando();
 
-													// Waits at most 20 s for an answer. It stops early
-													// when the command reports a slow connection, or
-													// when the process has finished and the progress
-													// dialog can be closed.
+													// Waits at most 20 s for an answer. It stops early,
+													// closing the progress dialog, when the command
+													// reports a slow connection or when the process
+													// has finished.
 													long t = System
 															.currentTimeMillis();
 													// This is a busy wait with no sleep, so it keeps a
@@ -284,6 +285,7 @@ public class ListaDePontos extends Activity implements Runnable, LocationListene
 																.resposta()
 																&& executa
 																		.getTempo()) {
+															alerta.dismiss();
 															mensagem("Tente novamente, internet lenta!");
 															break;
 														}
@@ -299,6 +301,7 @@ public class ListaDePontos extends Activity implements Runnable, LocationListene
 													if (!executa.getTempo()
 															&& !executa
 																	.resposta()) {
+														alerta.dismiss();
 														mensagem("erro de autenticação");
 													}
 
@@ -415,9 +418,8 @@ public class ListaDePontos extends Activity implements Runnable, LocationListene
 		longPonto = Double.parseDouble(camposListaPonto.get(3));
 		distPonto = Double.parseDouble(camposListaPonto.get(4));
 		// Once the driver is inside the area, a new fix or a new availability choice triggers an
-		// automatic queue join.
+		// automatic queue join; entraNaFilaAuto marks the command to send only when it joins.
 		if (statusDoMotorista) {
-			entrar = true;
 			entraNaFilaAuto();
 		}
 	}
@@ -486,6 +488,8 @@ public class ListaDePontos extends Activity implements Runnable, LocationListene
 			criouServico = true;
 			parouAct = false;
 			restauraListaPontos = new Intent("restauraFila");
+			// The data holds the password: only this app's service may receive it.
+			restauraListaPontos.setPackage(getPackageName());
 			restauraListaPontos.putExtra("service", parametroRecebido);
 			startService(restauraListaPontos);
 		}
@@ -574,6 +578,8 @@ public class ListaDePontos extends Activity implements Runnable, LocationListene
 	}
 
 	public void run() {
+		// Posted after each geocode, so the label shows the street just found.
+		lblRua.setText(nomeRua);
 		if (
 				statusDoMotorista 
 				&& entrarNaFilaAuto.isChecked()

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import java.util.Timer;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,13 +29,13 @@ import monitor.DadosUteis;
 
 public class FilaTest extends TesteComServidor {
 
-	private final List<Fila> abertas = new ArrayList<Fila>();
+	private final List<ActivityController<Fila>> abertas = new ArrayList<ActivityController<Fila>>();
 
-	/** The queue screen's 5 s timer outlives the screen: stop it before the next test. */
+	/** The queue screen's 5 s timer outlives a screen that is not destroyed: stop it before the next test. */
 	@After
 	public void paraOsTemporizadores() {
-		for (Fila fila : abertas) {
-			((Timer) ReflectionHelpers.getField(fila, "temporizador")).cancel();
+		for (ActivityController<Fila> fila : abertas) {
+			((Timer) ReflectionHelpers.getField(fila.get(), "temporizador")).cancel();
 		}
 	}
 
@@ -53,9 +55,9 @@ public class FilaTest extends TesteComServidor {
 	}
 
 	private Fila abre(Intent intent) {
-		Fila fila = Robolectric.buildActivity(Fila.class, intent).setup().get();
+		ActivityController<Fila> fila = Robolectric.buildActivity(Fila.class, intent).setup();
 		abertas.add(fila);
-		return fila;
+		return fila.get();
 	}
 
 	private static String texto(android.app.Activity tela, int id) {
@@ -108,6 +110,24 @@ public class FilaTest extends TesteComServidor {
 		Fila fila = fila("lucia", 1);
 		servidor("comando", "sairDaFila", "usuario", "lucia", "senha", "1234");
 		espera(() -> fila.isFinishing());
+		abertas.get(0).pause().stop().destroy();
+		// the data goes to this app's restore service alone, and the queue left is not reopened
+		assertEquals(app().getPackageName(), esperaServico("restauraFila").getPackage());
+		assertEquals(null, shadowOf(app()).getNextStartedService());
+	}
+
+	@Test
+	public void telaDestruidaNaoSegueAFilaNemOGps() throws Exception {
+		Fila fila = fila("rita", 1);
+		esperaServico("beep");
+		abertas.get(0).pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(app()).clearStartedServices();
+		Thread.sleep(5500);
+		assertTrue("o temporizador segue", shadowOf(Looper.getMainLooper()).isIdle());
+		fix(fila, -23.6000, -46.7000);
+		assertEquals(null, shadowOf(app()).getNextStartedService());
+		assertTrue(servidor("comando", "buscarFila", "usuario", "rita", "senha", "1234").startsWith("Centro:"));
 	}
 
 	@Test

@@ -100,6 +100,21 @@ public class ListaDePontosTest extends TesteComServidor {
 	}
 
 	@Test
+	public void foraDoRaioNaoEntraNaFilaDepois() throws Exception {
+		new DadosUsu(app()).salva(new ArrayList<String>(Arrays.asList("rita", "1234", "0", "0", "0", "1")));
+		ListaDePontos tela = lista("rita", "1").get();
+		AlertDialog disponibilidades = ShadowAlertDialog.getLatestAlertDialog();
+		fix(tela, -23.5510, -46.6335);
+		fix(tela, -23.6000, -46.7000);
+		// Continuar rechecks the automatic join, far from the stand
+		clica(disponibilidades, AlertDialog.BUTTON_POSITIVE);
+		fix(tela, -23.6000, -46.7000);
+		espera(() -> !tela.nomeRua.equals(""));
+		Thread.sleep(1000);
+		assertEquals("-:0:0:0", servidor("comando", "buscarFila", "usuario", "rita", "senha", "1234"));
+	}
+
+	@Test
 	public void mostraOsDadosDoMotoristaEDoSistema() throws Exception {
 		ListaDePontos tela = lista("joao", "0").get();
 		shadowOf(tela).clickMenuItem(0);

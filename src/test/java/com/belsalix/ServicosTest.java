@@ -36,6 +36,7 @@ public class ServicosTest extends TesteComServidor {
 	public void reabreAListaDepoisDeDestruida() throws Exception {
 		lista("joao", "0").pause().stop().destroy();
 		Intent dados = esperaServico("restauraFila");
+		assertEquals(app().getPackageName(), dados.getPackage());
 		Intent dispara = esperaServico("restauraFila");
 		assertEquals("disparaLista", dispara.getStringExtra("service"));
 		RestartFila servico = (RestartFila) rodaServico(dados);
