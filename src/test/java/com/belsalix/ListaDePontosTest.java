@@ -115,6 +115,19 @@ public class ListaDePontosTest extends TesteComServidor {
 	}
 
 	@Test
+	public void semServidorAsInformacoesFechamOAviso() throws Exception {
+		ListaDePontos tela = lista("joao", "0").get();
+		paraServidor();
+		try {
+			shadowOf(tela).clickMenuItem(0);
+			espera(() -> !tela.alerta.isShowing());
+			assertEquals(null, shadowOf(app()).getNextStartedActivity());
+		} finally {
+			iniciaServidor();
+		}
+	}
+
+	@Test
 	public void mostraOsDadosDoMotoristaEDoSistema() throws Exception {
 		ListaDePontos tela = lista("joao", "0").get();
 		shadowOf(tela).clickMenuItem(0);

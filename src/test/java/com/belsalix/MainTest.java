@@ -56,4 +56,17 @@ public class MainTest extends TesteComServidor {
 		assertFalse(tela.isFinishing());
 		assertEquals(null, shadowOf(app()).getNextStartedActivity());
 	}
+
+	@Test
+	public void semServidorAvisaQueNaoConectou() throws Exception {
+		paraServidor();
+		try {
+			entra("joao", "1234");
+			espera(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+			assertEquals("Não foi possível conectar com o servidor, tente novamente!",
+					String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		} finally {
+			iniciaServidor();
+		}
+	}
 }

@@ -59,10 +59,14 @@ public class Autentica extends Comando {
 					}
 					setProcesso(true);
 				} catch (IOException e) {
-					// On an exception the process flag is never set, so a caller polling
-					// getStatusProcesso() keeps waiting.
+					// No answer: reported as when the network is missing, so a caller polling the
+					// flags stops waiting and shows this message.
+					setMensagem("Não foi possível conectar com o servidor, tente novamente!");
+					setTempo(true);
 					e.printStackTrace();
 				} catch (Exception e) {
+					setMensagem("Não foi possível conectar com o servidor, tente novamente!");
+					setTempo(true);
 					e.printStackTrace();
 				}		
 			}

@@ -49,11 +49,12 @@ public class BuscaFila extends Comando {
 					  setComandoExec(true);
 				  
 					} catch (IOException e) {
-						// Only an IOException marks the process as unfinished; other exceptions
-						// leave every flag as it was.
+						// A failure leaves the process unfinished and sets the timeout flag.
 						setProcesso(false);
+						setTempo(true);
 						e.printStackTrace();
 					} catch (Exception e) {
+						setTempo(true);
 						e.printStackTrace();
 					}		
 			}

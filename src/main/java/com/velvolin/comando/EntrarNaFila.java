@@ -60,7 +60,7 @@ public class EntrarNaFila extends Comando {
 					String dados = http.doPost(URL,http.getInstance(params).trim());
 					setDados(trataSolicitacao.dadosDaFila(dados));
 					// Indexes the parsed reply directly, so an empty array throws and ends up in
-					// the generic catch with no flag set.
+					// the generic catch, which sets the timeout flag.
 					if(dadosDaFila[0].equals("true")){
 						Log.i("RESPOSTA DA FILA TRUE", dadosDaFila[0]);
 						setComandoExec(true);
@@ -71,10 +71,12 @@ public class EntrarNaFila extends Comando {
 						setProcesso(true);
 					}
 				} catch (IOException e) {
-					// A failed request leaves processoFinalizado false, so pollers never see
-					// completion.
+					// A failed request leaves processoFinalizado false and sets the timeout flag,
+					// as when the network is missing, so pollers stop waiting.
+					setTempo(true);
 					e.printStackTrace();
 				} catch (Exception e) {
+					setTempo(true);
 					e.printStackTrace();
 				}		
 			}

@@ -38,14 +38,15 @@ public class InformacaoDoSistema extends Comando{
 			}
 			try {
 			  dados = http.doPost(URL,http.getInstance(params).trim());
-			  
+			  // Set only once dados holds the reply; a failure sets the timeout flag instead.
+			  setProcesso(true);
 			} catch (IOException e) {
+				setTempo(true);
 				e.printStackTrace();
 			} catch (Exception e) {
+				setTempo(true);
 				e.printStackTrace();
 			}
-			// Set even after an exception, so completion does not prove dados is non-null.
-			setProcesso(true);
 		}
 	};
 	
@@ -63,7 +64,7 @@ public class InformacaoDoSistema extends Comando{
 	}
 	
 	/**
-	 * Throws if the request failed, since dados stays null.
+	 * Throws if the request failed, since dados stays null; the process flag is then unset.
 	 */
 	public String[] getDados(){
 		String [] resposta = dados.split(":");

@@ -48,11 +48,12 @@ public class ListaFila extends Comando {
 					  setComandoExec(true);
 				  
 					} catch (IOException e) {
-						// Only an IOException marks the process unfinished; other failures leave
-						// the flags untouched.
+						// A failure leaves the process unfinished and sets the timeout flag.
 						setProcesso(false);
+						setTempo(true);
 						e.printStackTrace();
 					} catch (Exception e) {
+						setTempo(true);
 						e.printStackTrace();
 					}		
 			}

@@ -47,12 +47,14 @@ public class SaiDaFila extends Comando {
 				try {
 					String dados = http.doPost(URL,http.getInstance(params).trim());
 					// The result of the exit comes only from trataSolicitacao.saiu; the process
-					// flag is set only when no exception occurs.
+					// flag is set only when no exception occurs, the timeout flag when one does.
 					setComandoExec(trataSolicitacao.saiu(dados));
 					setProcesso(true);
 				} catch (IOException e) {
+					setTempo(true);
 					e.printStackTrace();
 				} catch (Exception e) {
+					setTempo(true);
 					e.printStackTrace();
 				}		
 			}

@@ -47,8 +47,10 @@ public class SolicitaPontos extends Comando {
 					setProcesso(true);
 					setComandoExec(true);
 				} catch (IOException e) {
+					setTempo(true);
 					e.printStackTrace();
 				} catch (Exception e) {
+					setTempo(true);
 					e.printStackTrace();
 				}		
 			}

@@ -56,11 +56,13 @@ public class VerificaFila extends Comando {
 						naFila=false;
 						
 					}
-					// Skipped on any exception, so callers polling for completion keep waiting.
+					// Skipped on any exception, which sets the timeout flag instead.
 					setProcesso(true);
 				} catch (IOException e) {
+					setTempo(true);
 					e.printStackTrace();
 				} catch (Exception e) {
+					setTempo(true);
 					e.printStackTrace();
 				}		
 			}
