@@ -18,7 +18,7 @@ public class Http {
 	/**
 	 * Builds the form body key=value&amp;..., URL-encoded as UTF-8.
 	 */
-	public String getInstance(Map params) throws IOException {
+	public String montaCorpo(Map params) throws IOException {
 		StringBuilder corpo = new StringBuilder();
 		Iterator it = params.entrySet().iterator();
 		while (it.hasNext()) {

@@ -79,7 +79,7 @@ public abstract class TesteComServidor {
 			params.put(campos[i], campos[i + 1]);
 		}
 		Http http = new Http();
-		return http.doPost("https://servidor.example:1000/servico/pag2.php", http.getInstance(params));
+		return http.doPost("https://servidor.example:1000/servico/pag2.php", http.montaCorpo(params));
 	}
 
 	/** Logs in from the launcher activity, as the driver does. */

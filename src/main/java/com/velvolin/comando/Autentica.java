@@ -43,7 +43,7 @@ public class Autentica extends Comando {
 				}
 			}
 				try {
-					dados = http.doPost(URL,http.getInstance(params).trim());
+					dados = http.doPost(URL,http.montaCorpo(params).trim());
 					if(trataSolicitacao.verificaAutenticacao(dados)){
 						setMensagem("Seja bem vindo, bom trabalho!");
 						setComandoExec(true);

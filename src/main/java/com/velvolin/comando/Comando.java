@@ -20,7 +20,7 @@ public abstract class Comando{
 	public Http http = new Http();
 	/**
 	 * Raw map shared with subclasses, which put both strings and numbers into it before it is
-	 * serialized by http.getInstance.
+	 * serialized by http.montaCorpo.
 	 */
 	public Map params = new HashMap();
 	private Map map = new HashMap();

@@ -57,7 +57,7 @@ public class EntrarNaFila extends Comando {
 				}
 			}
 				try {
-					String dados = http.doPost(URL,http.getInstance(params).trim());
+					String dados = http.doPost(URL,http.montaCorpo(params).trim());
 					setDados(trataSolicitacao.dadosDaFila(dados));
 					// Indexes the parsed reply directly, so an empty array throws and ends up in
 					// the generic catch, which sets the timeout flag.

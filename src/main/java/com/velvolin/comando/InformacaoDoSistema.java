@@ -37,7 +37,7 @@ public class InformacaoDoSistema extends Comando{
 				}
 			}
 			try {
-			  dados = http.doPost(URL,http.getInstance(params).trim());
+			  dados = http.doPost(URL,http.montaCorpo(params).trim());
 			  // Set only once dados holds the reply; a failure sets the timeout flag instead.
 			  setProcesso(true);
 			} catch (IOException e) {

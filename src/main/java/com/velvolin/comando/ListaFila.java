@@ -41,7 +41,7 @@ public class ListaFila extends Comando {
 				setTempo(false);
 			}
 					try {
-					  String dados = http.doPost(URL,http.getInstance(params).trim());
+					  String dados = http.doPost(URL,http.montaCorpo(params).trim());
 					  dadosDaFila = trataSolicitacao.dadosDaFila(dados);
 					  
 					  setProcesso(true);

@@ -45,7 +45,7 @@ public class SaiDaFila extends Comando {
 				}
 			}
 				try {
-					String dados = http.doPost(URL,http.getInstance(params).trim());
+					String dados = http.doPost(URL,http.montaCorpo(params).trim());
 					// The result of the exit comes only from trataSolicitacao.saiu; the process
 					// flag is set only when no exception occurs, the timeout flag when one does.
 					setComandoExec(trataSolicitacao.saiu(dados));

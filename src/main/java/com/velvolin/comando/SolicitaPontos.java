@@ -38,7 +38,7 @@ public class SolicitaPontos extends Comando {
 				try {
 					// The raw reply is split on ":" without parsing; an empty reply still gives a
 					// one-element array.
-					String[] listaDePontos = http.doPost(URL,http.getInstance(params).trim()).split(":");
+					String[] listaDePontos = http.doPost(URL,http.montaCorpo(params).trim()).split(":");
 					setDados(listaDePontos);
 					// This flag, not comandoExecutado, is what resposta() reports for this
 					// command.

@@ -45,7 +45,7 @@ public class VerificaFila extends Comando {
 				}
 			}
 				try {
-					String dados= http.doPost(URL,http.getInstance(params).trim());
+					String dados= http.doPost(URL,http.montaCorpo(params).trim());
 					if(trataSolicitacao.verificaFila(dados)){
 						// Queue details are stored only when the user is in the queue; otherwise
 						// getDados() keeps its earlier value or null.
