@@ -18,8 +18,8 @@ public class RestartFila extends Service implements Runnable{
 	private DadosUteis dados;
 	protected volatile Intent recebido;
 	String [] chave =  new String[2];
-	boolean count=true;
-	volatile boolean rodando_=true;	
+	boolean aguardaDados=true;
+	volatile boolean rodando=true;	
 	
 	public void onCreate() {
 		Thread t = new Thread(this);
@@ -38,13 +38,14 @@ public class RestartFila extends Service implements Runnable{
 	}
 	public void run() {
 
-		while(rodando_){
+		while(rodando){
 			long tempo=System.currentTimeMillis();
 			chave[0]="";
 			Log.i("SERVICO", "Dados");
 			// The first phase waits at most about 10 seconds for the intent, once per service
-			// instance: count is cleared once the intent has been read and never set back to true.
-			while(tempo+10000>System.currentTimeMillis()&& count){
+			// instance: aguardaDados is cleared once the intent has been read and never set back to
+			// true.
+			while(tempo+10000>System.currentTimeMillis()&& aguardaDados){
 				if(recebido!=null){
 
 					// The "service" extra's string form is split on "@"; when its text before the
@@ -55,7 +56,7 @@ public class RestartFila extends Service implements Runnable{
 						dados=(DadosUteis)recebido.getSerializableExtra("service");
 						Log.i("SERVICO", "Dados"+dados.getUsuario());
 					}
-					count=false;
+					aguardaDados=false;
 				}
 			}
 			tempo=System.currentTimeMillis();
@@ -105,8 +106,8 @@ public class RestartFila extends Service implements Runnable{
 
 	public void onDestroy(){
 		super.onDestroy();
-		// Ends the outer loop in run() only after the current pass finishes, since rodando_ is
+		// Ends the outer loop in run() only after the current pass finishes, since rodando is
 		// checked just at the top.
-		rodando_=false;
+		rodando=false;
 	}
 }

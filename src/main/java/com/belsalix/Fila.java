@@ -52,11 +52,11 @@ public class Fila extends Activity implements Runnable, LocationListener {
 
 	protected double latitude, longitude, latPonto, longiPonto, areaDeAtuacao;
 
-	private Chronometer cr;
+	private Chronometer cronometro;
 
 	protected boolean naArea = true;
 
-	private Intent i = new Intent("beep");
+	private Intent beep = new Intent("beep");
 
 	private Intent pos1 = new Intent("pos1");
 
@@ -84,7 +84,7 @@ public class Fila extends Activity implements Runnable, LocationListener {
 
 	private Comando executa;
 
-	private boolean trataStatus2 = false;
+	private boolean trataNaoAtendimento = false;
 
 	private boolean solicitaPontos = false;
 
@@ -234,7 +234,7 @@ public class Fila extends Activity implements Runnable, LocationListener {
 					// of the activity.
 					if (!posicaoNaFila.equals(executa.getDados()[1])) {
 						posicaoNaFila = executa.getDados()[1];
-						startService(i);
+						startService(beep);
 					}
 					if (executa.getDados()[1].equals("1") && !tocouAudio1) {
 						startService(pos1);
@@ -249,12 +249,12 @@ public class Fila extends Activity implements Runnable, LocationListener {
 						tocouAudio3 = true;
 					}
 					if (executa.getDados().length > 3) {
-						// trataStatus2 records that a nonzero position was seen with a status
+						// trataNaoAtendimento records that a nonzero position was seen with a status
 						// other than "2"; it is passed to Atendendo so that screen knows of an
 						// earlier unanswered state.
 						if (!executa.getDados()[1].equals("0")
 								&& !executa.getDados()[2].equals("2")) {
-							trataStatus2 = true;
+							trataNaoAtendimento = true;
 						}
 					}
 					if (executa.getTempo()) {
@@ -274,7 +274,7 @@ public class Fila extends Activity implements Runnable, LocationListener {
 				// too short to hold a position is not counted.
 				if (executa.getDados().length > 1 && executa.getDados()[1].equals("0")) {
 					if (tentativas >= 2) {
-						stopService(i);
+						stopService(beep);
 						stopService(pos1);
 						stopService(pos2);
 						stopService(pos3);
@@ -298,7 +298,7 @@ public class Fila extends Activity implements Runnable, LocationListener {
 						DadosUteis dadosDaFila = new DadosUteis("", "",
 								latitude, longitude, auxiliar, auxiliar,
 								classe, dadosRecebidos.getRaio());
-						dadosDaFila.setTrataNaoAtendimento(trataStatus2);
+						dadosDaFila.setTrataNaoAtendimento(trataNaoAtendimento);
 						dadosDaFila.setCodPonto(dadosRecebidos
 								.getCodigoDoPonto());
 						dadosDaFila.setListaParaPontos(dadosRecebidos
@@ -473,7 +473,7 @@ public class Fila extends Activity implements Runnable, LocationListener {
 								alerta.setIcon(R.drawable.sair);
 								alerta.setCancelable(false);
 								alerta.show();
-								cr.stop();
+								cronometro.stop();
 								executa = new SaiDaFila(dadosRecebidos
 										.getUsuario(), dadosRecebidos
 										.getSenha(), Fila.this);
@@ -568,7 +568,7 @@ public class Fila extends Activity implements Runnable, LocationListener {
 		// Released here, as nothing polls or follows the position for a destroyed screen.
 		temporizador.cancel();
 		location.removeUpdates(this);
-		stopService(i);
+		stopService(beep);
 		stopService(pos1);
 		stopService(pos2);
 		stopService(pos3);
@@ -633,10 +633,10 @@ public class Fila extends Activity implements Runnable, LocationListener {
 	}
 
 	private void ligaTemporizador() {
-		cr = (Chronometer) findViewById(R.id.cronometro);
-		cr.setVisibility(View.VISIBLE);
-		cr.setBase(SystemClock.elapsedRealtime());
-		cr.start();
+		cronometro = (Chronometer) findViewById(R.id.cronometro);
+		cronometro.setVisibility(View.VISIBLE);
+		cronometro.setBase(SystemClock.elapsedRealtime());
+		cronometro.start();
 	}
 
 	private void iniciaContador() {

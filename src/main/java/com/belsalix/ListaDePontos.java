@@ -57,7 +57,7 @@ public class ListaDePontos extends Activity implements Runnable, LocationListene
 	protected Comando				executa;
 	protected AdaptadorCustom		adaptador;
 	protected Handler				handler			= new Handler();
-	protected String				nomeRua			= "";	private Notification		n;
+	protected String				nomeRua			= "";	private Notification		notificacao;
 	protected DadosUsu				disponibilidade;
 	protected ArrayList<String>		sessao;
 	protected DadosUteis			parametroRecebido;
@@ -71,8 +71,8 @@ public class ListaDePontos extends Activity implements Runnable, LocationListene
 	protected double				longitude;
 	protected double				latitude;
 	protected ProgressDialog		alerta;
-	private NotificationManager		not;
-	private PendingIntent			p;
+	private NotificationManager		gerenciadorDeNotificacoes;
+	private PendingIntent			intentPendente;
 	private Intent					entrouNaRegiao	= new Intent(
 															"entrouNaRegiao");
 	private Intent					restauraListaPontos;
@@ -454,9 +454,9 @@ public class ListaDePontos extends Activity implements Runnable, LocationListene
 	public void onPause() {
 		super.onPause();
 		naLista = false;
-		not = null;
+		gerenciadorDeNotificacoes = null;
 		final int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		p = PendingIntent.getActivity(this, 0, new Intent(this,
+		intentPendente = PendingIntent.getActivity(this, 0, new Intent(this,
 				TocaBeep.class), 0);
 		// Notification.Builder is used from API 12, build() from API 18, and the older constructor
 		// below that.
@@ -464,21 +464,21 @@ public class ListaDePontos extends Activity implements Runnable, LocationListene
 			Notification.Builder builder = new Notification.Builder(this)
 					.setContentTitle("Quanto Mais Táxi ;)")
 					.setContentText("Melhor!")
-					.setSmallIcon(R.drawable.iconecar).setContentIntent(p);
+					.setSmallIcon(R.drawable.iconecar).setContentIntent(intentPendente);
 			if (currentapiVersion > 17) {
-				n = builder.build();
+				notificacao = builder.build();
 
 			} else {
-				n = builder.getNotification();
+				notificacao = builder.getNotification();
 			}
 		} else {
-			n = new Notification(R.drawable.iconecar, "taxi",
+			notificacao = new Notification(R.drawable.iconecar, "taxi",
 					System.currentTimeMillis());
-			n.setLatestEventInfo(this, "", "", p);
+			notificacao.setLatestEventInfo(this, "", "", intentPendente);
 
 		}
-		not = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		not.notify(R.drawable.ic_launcher, n);
+		gerenciadorDeNotificacoes = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		gerenciadorDeNotificacoes.notify(R.drawable.ic_launcher, notificacao);
 		
 		Log.i("ONPAUSE CHAMADO", "parou");
 

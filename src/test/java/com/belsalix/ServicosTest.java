@@ -41,7 +41,7 @@ public class ServicosTest extends TesteComServidor {
 		assertEquals("disparaLista", dispara.getStringExtra("service"));
 		RestartFila servico = (RestartFila) rodaServico(dados);
 		// the screen is destroyed after the service has read its data
-		espera(() -> !(Boolean) ReflectionHelpers.getField(servico, "count"));
+		espera(() -> !(Boolean) ReflectionHelpers.getField(servico, "aguardaDados"));
 		servico.onStartCommand(dispara, 0, 2);
 		Intent reaberta = proximaActivity();
 		assertEquals(ListaDePontos.class.getName(), reaberta.getComponent().getClassName());

@@ -69,8 +69,8 @@ public class SolicitaPontos extends Comando {
 		return listaOk;
 	}
 	
-	public void setDados(String [] _lista){
-		this.lista=_lista;
+	public void setDados(String [] lista){
+		this.lista=lista;
 	}
 	
 	public String[] getDados(){
