@@ -710,15 +710,15 @@ public class Fila extends Activity implements Runnable, LocationListener {
 			double latAtual, double longAtual, double raio) {
 		// Earth radius in kilometres; the result is multiplied by 1000 below so distancia is in
 		// metres, and raio is subtracted in the same unit.
-		final double r = 6372.795477598;
-		double t1 = Math.toRadians(latPt);
-		double t2 = Math.toRadians(latAtual);
-		double tt = Math.toRadians((latAtual - latPt));
-		double f1 = Math.toRadians((longAtual - longPt));
-		double arg1 = Math.sin(tt / 2) * Math.sin(tt / 2) + Math.cos(t1)
-				* Math.cos(t2) * Math.sin(f1 / 2) * Math.sin(f1 / 2);
+		final double raioTerra = 6372.795477598;
+		double latPtRad = Math.toRadians(latPt);
+		double latAtualRad = Math.toRadians(latAtual);
+		double deltaLat = Math.toRadians((latAtual - latPt));
+		double deltaLong = Math.toRadians((longAtual - longPt));
+		double arg1 = Math.sin(deltaLat / 2) * Math.sin(deltaLat / 2) + Math.cos(latPtRad)
+				* Math.cos(latAtualRad) * Math.sin(deltaLong / 2) * Math.sin(deltaLong / 2);
 		double arg2 = 2 * Math.atan2(Math.sqrt(arg1), Math.sqrt(1 - arg1));
-		double distancia = r * arg2 * 1000;
+		double distancia = raioTerra * arg2 * 1000;
 		// Worked example: at 300 m from the point with raio 100, 300 − 218 − 100 = −18, so it
 		// counts as inside; at 400 m, 400 − 218 − 100 = 82 means outside. The fixed 218 m margin
 		// applies on top of whatever raio is passed.

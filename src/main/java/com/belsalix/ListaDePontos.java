@@ -638,13 +638,13 @@ public class ListaDePontos extends Activity implements Runnable, LocationListene
 		// Earth radius in kilometres; the result is multiplied by 1000 further down to get metres.
 		double raioTerra = 6372.795477598;
 		// calcula a distancia entre 2 pontos
-		double t1 = Math.toRadians(latPt);
-		double t2 = Math.toRadians(latAtual);
-		double tt = Math.toRadians(latAtual - latPt);
-		double f1 = Math.toRadians(longAtual - longPt);
-		double arg1 = (Math.sin(tt / 2) * Math.sin(tt / 2))
-				+ Math.cos(t1) * Math.cos(t2) * Math.sin(f1 / 2)
-				* Math.sin(f1 / 2);
+		double latPtRad = Math.toRadians(latPt);
+		double latAtualRad = Math.toRadians(latAtual);
+		double deltaLat = Math.toRadians(latAtual - latPt);
+		double deltaLong = Math.toRadians(longAtual - longPt);
+		double arg1 = (Math.sin(deltaLat / 2) * Math.sin(deltaLat / 2))
+				+ Math.cos(latPtRad) * Math.cos(latAtualRad) * Math.sin(deltaLong / 2)
+				* Math.sin(deltaLong / 2);
 
 		double arg2 = 2 * Math.atan2(Math.sqrt(arg1), Math.sqrt(1 - arg1));
 
