@@ -363,7 +363,7 @@ public class Fila extends Activity implements Runnable, LocationListener {
 		/* método para quando o sistema cai ou a tela gira */
 		if (savedInstanceState != null) {
 			dadosRecebidos = (DadosUteis) savedInstanceState
-					.getSerializable("dadosDoUsuario");
+					.getSerializable(DadosUteis.KEY);
 			nomeDoPonto = (TextView) findViewById(R.id.nomeDoPonto);
 			posicao = (TextView) findViewById(R.id.posicao);
 			saiDaFila = (Button) findViewById(R.id.saiDaFila);
@@ -539,7 +539,7 @@ public class Fila extends Activity implements Runnable, LocationListener {
 		salvaDados.setLatPonto(latPonto);
 		salvaDados.setMostraDisponibilidade(dadosRecebidos
 				.getMostraDisponibilidade());
-		outState.putSerializable("dadosDoUsuario", salvaDados);
+		outState.putSerializable(DadosUteis.KEY, salvaDados);
 	}
 
 	/* fim do método caso a activity caia ou rotacione da tela */

@@ -140,9 +140,8 @@ public class ListaDePontos extends Activity implements Runnable, LocationListene
 		// start the data comes from the launching intent's "lista" extra, and latitude and
 		// longitude stay at 0 until a fix arrives.
 		if (savedInstanceState != null) {
-			DadosUteis dadosRecuperados = (DadosUteis) savedInstanceState
-					.getSerializable("dadosDoUsuario");
-			parametroRecebido = dadosRecuperados;
+			parametroRecebido = (DadosUteis) savedInstanceState
+					.getSerializable(DadosUteis.KEY);
 			longitude = parametroRecebido.getLongitude();
 			latitude = parametroRecebido.getLatitude();
 		}
@@ -441,7 +440,7 @@ public class ListaDePontos extends Activity implements Runnable, LocationListene
 		// Save UI state changes to the savedInstanceState.
 		// This bundle will be passed to onCreate if the process is
 		// killed and restarted.
-		outState.putSerializable("dadosDoUsuario", salva);
+		outState.putSerializable(DadosUteis.KEY, salva);
 
 	}
 
@@ -460,12 +459,12 @@ public class ListaDePontos extends Activity implements Runnable, LocationListene
 				TocaBeep.class), 0);
 		// Notification.Builder is used from API 12, build() from API 18, and the older constructor
 		// below that.
-		if (currentapiVersion > 11) {
+		if (currentapiVersion > Build.VERSION_CODES.HONEYCOMB) {
 			Notification.Builder builder = new Notification.Builder(this)
 					.setContentTitle("Quanto Mais Táxi ;)")
 					.setContentText("Melhor!")
 					.setSmallIcon(R.drawable.iconecar).setContentIntent(intentPendente);
-			if (currentapiVersion > 17) {
+			if (currentapiVersion > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				notificacao = builder.build();
 
 			} else {
@@ -727,7 +726,6 @@ public class ListaDePontos extends Activity implements Runnable, LocationListene
 		final String[] items = { "Cartão", "Bagageiro", "Ar condicionado" };
 		final boolean[] selecao = { false, false, false };
 
-		disponibilidade = new DadosUsu(this);
 		disponibilidade = d;
 
 		// The list is rebuilt from the stored fields 1 to 6, so sessao index k holds stored field
